@@ -1,0 +1,22 @@
+package com.soldatix.bmi.activity.history;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.soldatix.bmi.activity.user.AddUser;
+
+class AddUserListener implements View.OnClickListener {
+    private UserHistory userHistory;
+
+    public AddUserListener(final UserHistory userHistory) {
+        this.userHistory = userHistory;
+    }
+
+    public void onClick(final View view) {
+        // Only the add action is set here; no user ID goes with it.
+        final Intent userIntent = new Intent(userHistory, AddUser.class);
+        userIntent.setAction("com.soldatix.bmi.intent.action.ADD_USER");
+        // Request code 3 marks this result in UserHistory's onActivityResult.
+        userHistory.startActivityForResult(userIntent, 3);
+    }
+}
