@@ -167,7 +167,9 @@ public class Install extends Activity {
 			@Override
 			protected void onProgressUpdate(Object... progress) {
 				// Prompts welcome message after everything is installed
-				if (promptWelcome) {					
+				if (promptWelcome) {
+					// Progress updates still queued when the rows are in must not welcome again.
+					promptWelcome = false;
 					new AlertDialog.Builder(Install.this).setTitle(getString(R.string.install_welcome_dialog_title)).setMessage(
 							getString(R.string.install_welcome_dialog_text)).setPositiveButton(R.string.alert_dialog_one_button_ok,
 							new android.content.DialogInterface.OnClickListener() {
