@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +81,28 @@ public final class App {
 				throw new AssertionError("Install did not finish");
 		}
 		return c.get();
+	}
+
+	/**
+	 * Runs the first launch up to the Calculator; the given code stores data in between, while
+	 * Install waits for the welcome OK.
+	 */
+	public static Calculator calculator(Consumer<Store> data) throws Exception {
+		Install install = launch();
+		Store store = Store.getStore(install);
+		store.getActiveListOfUsers(); // loaded first, as the Calculator and the history do
+		data.accept(store);
+		store.closeDB();
+		press(AlertDialog.BUTTON_POSITIVE);
+		return follow(install);
+	}
+
+	/** Brings an activity back to the front, as when the one it started finishes. */
+	public static void resume(Activity a) {
+		for (ActivityController<?> c : started)
+			if (c.get() == a)
+				c.pause().resume();
+		idle();
 	}
 
 	/** Starts the activity that the given one asked for last, as Android resolves its intent. */

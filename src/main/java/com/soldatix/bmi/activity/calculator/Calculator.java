@@ -766,7 +766,7 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 		// Both out-of-range branches show the error page and return before forwardToResult and
 		// before result is assigned. After such a return, result still holds the previous
 		// calculation.
-		if (zscore < -3 || bmi > 40) {
+		if (zscore < -3) {
 			String msg = getString(R.string.error_result_out_of_range_underweight);
 			// Real newlines in the resource text are removed first, then each newLineParam marker
 			// is turned into a line break.
@@ -814,7 +814,7 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 			weightCategory = 4;
 			childResultWrapper.printPercentile(Util.getFormattedPercentile(percentile));
 			childResultWrapper.printResult(getString(R.string.child_may_be_obese));
-		} else if (percentile > 99f && percentile < 99.7) {
+		} else if (percentile > 99f) {
 			weightCategory = 4;
 			childResultWrapper.printPercentile(getString(R.string.above_param)
 					+ " 99%");
@@ -1084,7 +1084,7 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 		childResultWrapper.printZscore(Util.twoDecimalFormat.format(zscore));
 
 		int weightCategory = 2;
-		if (zscore < -3 || bmi > 40) {
+		if (zscore < -3) {
 			String msg = getString(R.string.error_result_out_of_range_underweight);
 			msg = msg.replaceAll("\n", "");
 			msg = msg.replaceAll("newLineParam", "\n");
@@ -1126,7 +1126,7 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 			weightCategory = 4;
 			childResultWrapper.printPercentile(Util.getFormattedPercentile(percentile));
 			childResultWrapper.printResult(getString(R.string.child_may_be_obese));
-		} else if (percentile > 99f && percentile < 99.7) {
+		} else if (percentile > 99f) {
 			weightCategory = 4;
 			childResultWrapper.printPercentile(getString(R.string.above_param) + " 99%");
 			childResultWrapper.printResult(getString(R.string.child_may_be_obese));
