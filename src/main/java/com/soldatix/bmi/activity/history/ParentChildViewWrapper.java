@@ -446,6 +446,9 @@ public class ParentChildViewWrapper {
 				// This listener walks the iterators backwards with previous(). It first moves
 				// within the current year's printables, then falls back to the previous wrapper,
 				// so the direction depends on how fetchYearMonthsWrappers orders them.
+				// An iterator that turns back first returns the element it returned last, so the
+				// walk goes on until the month changes or no iterator can move.
+				do {
 				if (currentYearMonthsWrapper.getPrintables().hasPrevious())  {
 					currentPrintable = currentYearMonthsWrapper.getPrintables().previous();
 				} else if (yearMonthsWrappers.hasPrevious()) {
@@ -453,7 +456,8 @@ public class ParentChildViewWrapper {
 					if (currentYearMonthsWrapper.getPrintables().hasPrevious()) {
 						currentPrintable = currentYearMonthsWrapper.getPrintables().previous();
 					}
-				} 
+				} else break;
+				} while (tempPrintable.equals(currentPrintable));
 				
 				// If neither iterator could move, the printable is unchanged and the month counts
 				// as still loaded, so the shown results stay valid.
@@ -488,6 +492,7 @@ public class ParentChildViewWrapper {
 				String tempPrintable = currentPrintable;
 				// This is the mirror of the next-month listener. It walks forward with next(),
 				// within the year first and then into the following wrapper.
+				do {
 				if (currentYearMonthsWrapper.getPrintables().hasNext()) {
 					currentPrintable = currentYearMonthsWrapper.getPrintables().next();
 				} else if (yearMonthsWrappers.hasNext()) {
@@ -495,7 +500,8 @@ public class ParentChildViewWrapper {
 					if (currentYearMonthsWrapper.getPrintables().hasNext()) {
 						currentPrintable = currentYearMonthsWrapper.getPrintables().next();
 					}
-				} 
+				} else break;
+				} while (tempPrintable.equals(currentPrintable));
 				
 				if (tempPrintable.equals(currentPrintable)) {
 					isMonthChanged = false;

@@ -1,0 +1,153 @@
+package com.soldatix.bmi.activity;
+
+import static com.soldatix.bmi.App.tap;
+import static com.soldatix.bmi.App.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.soldatix.bmi.App;
+import com.soldatix.bmi.R;
+import com.soldatix.bmi.activity.calculator.Calculator;
+import com.soldatix.bmi.activity.history.UserHistory;
+import com.soldatix.bmi.activity.user.AddUser;
+import com.soldatix.bmi.activity.user.EditUser;
+import com.soldatix.bmi.persistence.ChildResult;
+import com.soldatix.bmi.persistence.IUser;
+import com.soldatix.bmi.persistence.Result;
+import com.soldatix.bmi.persistence.Store;
+import com.soldatix.bmi.persistence.User;
+
+import java.util.GregorianCalendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+	private Calculator calc;
+	private UserHistory history;
+	private IUser ann, ben;
+
+	@Before
+	@After
+	public void reset() throws Exception {
+		App.reset();
+	}
+
+	private static long date(int year, int month, int day) {
+		return new GregorianCalendar(year, month, day, 12, 0).getTimeInMillis();
+	}
+
+	/** Ann, an adult, has results in March 2026 (two) and November 2025; Ben, a child, one. */
+	private void open() throws Exception {
+		calc = App.calculator(store -> {
+			store.persist(ann = new User("Ann", 4, 5, 1990, 2, 170, 1));
+			store.persist(ben = new User("Ben", 1, 0, 2018, 1, 125, 1));
+			store.persist(new Result(ann, 1, 170, 80, 27.7f, date(2025, 10, 5), 53.5f, 72f, 18.5f, 24.9f, 3));
+			store.persist(new Result(ann, 1, 170, 70, 24.2f, date(2026, 2, 10), 53.5f, 72f, 18.5f, 24.9f, 2));
+			store.persist(new Result(ann, 1, 170, 68, 23.5f, date(2026, 2, 20), 53.5f, 72f, 18.5f, 24.9f, 2));
+			store.persist(new ChildResult(ben, 1, 125, 25, 16f, 0.13f, 55.2f, date(2026, 2, 1), 21.6f, 28.1f, 13.8f, 18f, 2));
+		});
+		shadowOf(calc).clickMenuItem(R.id.menu_users);
+		history = App.follow(calc);
+	}
+
+	private ExpandableListView list() {
+		return history.getExpandableListView();
+	}
+
+	/** A view of a user's expanded entry. */
+	private View in(int group, int id) {
+		return list().getExpandableListAdapter().getChildView(group, 0, false, null, list()).findViewById(id);
+	}
+
+	private String textIn(int group, int id) {
+		return ((TextView) in(group, id)).getText().toString();
+	}
+
+	private void expand(int group) {
+		list().performItemClick(null, list().getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
+		App.idle();
+	}
+
+	private void assertShows(String date, String weight, String category) {
+		assertEquals(date, textIn(0, R.id.entryMeasurementDateTextView));
+		assertEquals(weight, textIn(0, R.id.entryWeightTextView));
+		assertEquals(category, textIn(0, R.id.entryBMICategoryTextView));
+	}
+
+	@Test
+	public void expandedUserShowsTheNewestMonthAndBrowsesResultsAndMonths() throws Exception {
+		open();
+		assertEquals(2, list().getExpandableListAdapter().getGroupCount());
+		expand(0);
+		assertEquals("Mar 2026", textIn(0, R.id.nextPrevMonthTextView));
+		assertShows("Mar 20, 2026", "68 kg", "normal weight");
+		assertEquals("53.5 kg - 72 kg", textIn(0, R.id.expandListWeightRangeTextView));
+		assertEquals(View.GONE, in(0, R.id.prevNextZScoreColumnTable).getVisibility());
+		tap(in(0, R.id.prevResultImageView));
+		assertShows("Mar 10, 2026", "70 kg", "normal weight");
+		tap(in(0, R.id.nextResultImageView));
+		assertShows("Mar 20, 2026", "68 kg", "normal weight");
+
+		tap(in(0, R.id.prevMonthImageView));
+		assertEquals("Nov 2025", textIn(0, R.id.nextPrevMonthTextView));
+		tap(in(0, R.id.reloadImageView));
+		assertShows("Nov 5, 2025", "80 kg", "overweight (+8 kg)");
+		tap(in(0, R.id.nextMonthImageView));
+		assertEquals("Mar 2026", textIn(0, R.id.nextPrevMonthTextView));
+		tap(in(0, R.id.reloadImageView));
+		assertShows("Mar 20, 2026", "68 kg", "normal weight");
+
+		expand(1);
+		assertEquals("0.13", textIn(1, R.id.entryZscoreTextView));
+		assertEquals("55.2", textIn(1, R.id.entryPercentileTextView));
+	}
+
+	@Test
+	public void editModeDeletesTheShownResult() throws Exception {
+		open();
+		expand(0);
+		View editLabel = list().getExpandableListAdapter().getGroupView(0, true, null, list())
+				.findViewById(R.id.showHideUserEditionTextView);
+		tap(editLabel);
+		assertEquals("Done", ((TextView) editLabel).getText().toString());
+		tap(in(0, R.id.deleteEntryImageView));
+		App.press(AlertDialog.BUTTON_POSITIVE);
+		assertShows("Mar 10, 2026", "70 kg", "normal weight");
+		assertEquals(1, Store.getStore(history).fetchMonthResultForUser(ann.getId(), 2026, 2).size());
+	}
+
+	@Test
+	public void userIconsDeleteEditAndAddUsersWithAToastAfterEachChange() throws Exception {
+		open();
+		expand(0);
+		tap(in(0, R.id.editImageView));
+		Intent edit = shadowOf(history).getNextStartedActivity();
+		assertEquals(EditUser.class.getName(), edit.getComponent().getClassName());
+		assertEquals(ann.getId(), edit.getStringExtra("com.soldatix.bmi.pro.user.ID"));
+		ann.setName("Anna");
+		Store.getStore(history).update(ann);
+		App.resume(history);
+		assertEquals("Changed: Anna", ShadowToast.getTextOfLatestToast());
+
+		tap(history, R.id.addUserImageView);
+		assertEquals(AddUser.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
+
+		tap(in(1, R.id.deleteUserImageView));
+		App.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Removed: Ben", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, list().getExpandableListAdapter().getGroupCount());
+		assertEquals(0, Store.getStore(history).countResultsForUser(ben));
+	}
+}
