@@ -24,8 +24,9 @@ public class Launch {
 		System.out.println("== " + install.getTitle() + "\n" + App.screen(install));
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			AlertDialog shown = (AlertDialog) d;
+			CharSequence ok = shown.getButton(AlertDialog.BUTTON_POSITIVE).getText();
 			System.out.println("== Dialog: " + shadowOf(shown).getTitle() + "\n" + shadowOf(shown).getMessage()
-					+ (shown.getButton(AlertDialog.BUTTON_POSITIVE) != null ? "\n[" + shown.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]" : ""));
+					+ (ok.length() > 0 ? "\n[" + ok + "]" : ""));
 		}
 		App.press(AlertDialog.BUTTON_POSITIVE);
 		Activity calculator = App.follow(install);

@@ -3,10 +3,11 @@ package com.soldatix.bmi.activity;
 import static com.soldatix.bmi.App.tap;
 import static com.soldatix.bmi.App.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -133,13 +134,14 @@ public class HistoryTest {
 		open();
 		expand(0);
 		tap(in(0, R.id.editImageView));
-		Intent edit = shadowOf(history).getNextStartedActivity();
-		assertEquals(EditUser.class.getName(), edit.getComponent().getClassName());
-		assertEquals(ann.getId(), edit.getStringExtra("com.soldatix.bmi.pro.user.ID"));
-		ann.setName("Anna");
-		Store.getStore(history).update(ann);
+		Activity edit = App.follow(history);
+		assertTrue(edit instanceof EditUser);
+		App.type(edit, R.id.nameEditText, "Anna");
+		tap(edit, R.id.saveButton);
 		App.resume(history);
 		assertEquals("Changed: Anna", ShadowToast.getTextOfLatestToast());
+		assertEquals("Anna", ((TextView) list().getExpandableListAdapter().getGroupView(0, true, null, list())
+				.findViewById(R.id.userNameTextView)).getText().toString());
 
 		tap(history, R.id.addUserImageView);
 		assertEquals(AddUser.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
