@@ -124,7 +124,7 @@ public final class App {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
-	public static Dialog latestDialog() {
+	private static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
 	}
 
