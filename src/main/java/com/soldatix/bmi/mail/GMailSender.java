@@ -24,7 +24,6 @@ public class GMailSender extends javax.mail.Authenticator {
 		this.password = password;
 
 		Properties props = new Properties();
-		props.put("mail.transport.protocol", "smtp");
 		props.put("mail.smtp.host", System.getProperty("mail.smtp.host", "smtp.gmail.com"));
 		props.put("mail.smtp.port", System.getProperty("mail.smtp.port", "587"));
 		props.put("mail.smtp.auth", "true");
@@ -41,7 +40,7 @@ public class GMailSender extends javax.mail.Authenticator {
 	 * @param recipients
 	 *            one address or several, separated by commas
 	 */
-	public synchronized void sendMail(String subject, String body, String sender,
+	public void sendMail(String subject, String body, String sender,
 			String recipients) throws Exception {
 		MimeMessage message = new MimeMessage(session);
 		message.setFrom(new InternetAddress(sender));
