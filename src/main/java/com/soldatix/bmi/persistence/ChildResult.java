@@ -35,11 +35,11 @@ public class ChildResult extends Result {
 	}
 
 	/**
-	 * This constructor leaves the result type as set by the superclass constructor, so a stored
-	 * row is not marked as a child result.
+	 * The superclass constructor sets no result type, so the row is marked as a child result here.
 	 */
 	public ChildResult(IUser user, int measurementUnit, float height) {
 		super(user, measurementUnit, height);
+		contentValues.put(IResult.RESULT_TYPE, IResult.RESULT_TYPE_CHILD);
 	}
 
 	/**

@@ -110,8 +110,9 @@ public class Store {
 
         if (t instanceof IUser) {
             // Matching uses User.equals, which compares ids; if the user is not in the cache,
-            // lastIndexOf gives -1 and remove throws.
-            int i = allUsersList.lastIndexOf(t);
+            // lastIndexOf gives -1 and remove throws. The cache is loaded first if this is its
+            // first use.
+            int i = getActiveListOfUsers().lastIndexOf(t);
             allUsersList.remove(i);
             allUsersList.add(i, (IUser) t);
 
@@ -168,9 +169,9 @@ public class Store {
             do {
                 IUser u = populateUser(currentCursor);
                 userList.add(u);
-                // With a limit of n the loop stops once the list holds n + 1 users, e.g. a limit
-                // of 2 returns up to 3; ALL reads every row.
-                notEnough = (numberOfUsers == ALL || userList.size() <= numberOfUsers);
+                // With a limit of n the loop stops once the list holds n users; ALL reads every
+                // row.
+                notEnough = (numberOfUsers == ALL || userList.size() < numberOfUsers);
             } while (currentCursor.moveToNext() && notEnough);
         }
         if (currentCursor != null && !currentCursor.isClosed())
@@ -278,7 +279,8 @@ public class Store {
             db.query("RESULT", null, "user_id = " + userId, null, null, null,
                     "measure_date ASC");
 
-        if (currentCursor.moveToFirst()) {
+        // The list, with what it already holds, never grows past the number asked for.
+        if (resultsList.size() < numberOfResults && currentCursor.moveToFirst()) {
 
             do {
                 resultsList.add(populateResult(currentCursor));

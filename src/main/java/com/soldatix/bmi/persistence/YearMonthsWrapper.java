@@ -15,8 +15,8 @@ public class YearMonthsWrapper {
     private SortedSet<Integer> months = new TreeSet<Integer>();
     private ListIterator<String> listIterator;
     /**
-     * One formatter is shared by every wrapper; addMonth and getDate are synchronized but on
-     * different locks, so they can still use it at the same time.
+     * One formatter is shared by every wrapper; addMonth uses it under the class lock that
+     * getDate holds, so the two never use it at the same time.
      */
     private static SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM yyyy");
     private List<String> printables = new ArrayList<String>();
@@ -31,7 +31,9 @@ public class YearMonthsWrapper {
         if (months.add(month)) {
             // Date takes years since 1900 and 0-based months, e.g. year 2020 and month 0 give "Jan
             // 2020".
-            printables.add(simpleDateFormat.format(new Date(this.getYear() - 1900, month, 1)));
+            synchronized (YearMonthsWrapper.class) {
+                printables.add(simpleDateFormat.format(new Date(this.getYear() - 1900, month, 1)));
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.soldatix.bmi.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
@@ -39,12 +40,16 @@ public class MainMenu {
 		case R.id.menu_add_user:
 			activity.startActivity(new Intent(activity, AddUser.class));
 			return true;
-		// Opens this app's store page through a market URI; startActivity throws if no app on the
-		// device handles that scheme.
+		// Opens this app's store page through a market URI; on a device where no app handles that
+		// scheme the item does nothing.
 		case R.id.menu_rate_us:
 			Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri
 					.parse("market://details?id=com.soldatix.bmi"));
-			activity.startActivity(goToMarket);
+			try {
+				activity.startActivity(goToMarket);
+			} catch (ActivityNotFoundException e) {
+				// no store app
+			}
 			return true;
 		}
 		return false;

@@ -222,6 +222,12 @@ public class CalculatorTest {
 		type(calc, R.id.poundEditText, "150"); // BMI 43.9, z-score 2.96
 		tap(calc, R.id.calculateButton);
 		assertEquals(OBESE, text(calc, R.id.outOfRangeTextView));
+
+		tap(calc, R.id.errorBackButton);
+		birthDate(yearsAgo(19)); // 228 months: still a child
+		type(calc, R.id.poundEditText, "75");
+		tap(calc, R.id.calculateButton);
+		assertEquals(CHILD, page());
 	}
 
 	@Test
@@ -240,6 +246,16 @@ public class CalculatorTest {
 		tap(calc, R.id.calculateButton);
 		assertEquals("Please fill in the height.", alertTitle());
 		type(calc, R.id.feetHeightEditText, "4");
+		check(R.id.measurementUnitRadioButton, METRIC);
+		type(calc, R.id.kgEditText, ".");
+		type(calc, R.id.cmHeightEditText, "125");
+		tap(calc, R.id.calculateButton);
+		assertEquals("Please fill in the weight.", alertTitle());
+		type(calc, R.id.kgEditText, "25");
+		type(calc, R.id.cmHeightEditText, ".");
+		tap(calc, R.id.calculateButton);
+		assertEquals("Please fill in the height.", alertTitle());
+		check(R.id.measurementUnitRadioButton, STANDARD);
 		pickDate(calc, R.id.measurementDateEditText, born.get(Calendar.YEAR), born.get(Calendar.MONTH), born.get(Calendar.DATE));
 		tap(calc, R.id.calculateButton);
 		assertEquals("The measurement date must be after the birth date.", alertTitle());

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.soldatix.bmi.App;
@@ -49,11 +50,12 @@ public class HistoryTest {
 		return new GregorianCalendar(year, month, day, 12, 0).getTimeInMillis();
 	}
 
-	/** Ann, an adult, has results in March 2026 (two) and November 2025; Ben, a child, one. */
+	/** Ann, an adult, has results in March 2026 (two) and November 2025; Ben, a child, one; Cid none. */
 	private void open() throws Exception {
 		calc = App.calculator(store -> {
 			store.persist(ann = new User("Ann", 4, 5, 1990, 2, 170, 1));
 			store.persist(ben = new User("Ben", 1, 0, 2018, 1, 125, 1));
+			store.persist(new User("Cid", 2, 2, 1985, 1, 180, 1));
 			store.persist(new Result(ann, 1, 170, 80, 27.7f, date(2025, 10, 5), 53.5f, 72f, 18.5f, 24.9f, 3));
 			store.persist(new Result(ann, 1, 170, 70, 24.2f, date(2026, 2, 10), 53.5f, 72f, 18.5f, 24.9f, 2));
 			store.persist(new Result(ann, 1, 170, 68, 23.5f, date(2026, 2, 20), 53.5f, 72f, 18.5f, 24.9f, 2));
@@ -76,6 +78,11 @@ public class HistoryTest {
 		return ((TextView) in(group, id)).getText().toString();
 	}
 
+	private String name(int group) {
+		return ((TextView) list().getExpandableListAdapter().getGroupView(group, true, null, list())
+				.findViewById(R.id.userNameTextView)).getText().toString();
+	}
+
 	private void expand(int group) {
 		list().performItemClick(null, list().getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
 		App.idle();
@@ -90,7 +97,7 @@ public class HistoryTest {
 	@Test
 	public void expandedUserShowsTheNewestMonthAndBrowsesResultsAndMonths() throws Exception {
 		open();
-		assertEquals(2, list().getExpandableListAdapter().getGroupCount());
+		assertEquals(3, list().getExpandableListAdapter().getGroupCount());
 		expand(0);
 		assertEquals("Mar 2026", textIn(0, R.id.nextPrevMonthTextView));
 		assertShows("Mar 20, 2026", "68 kg", "normal weight");
@@ -103,16 +110,23 @@ public class HistoryTest {
 
 		tap(in(0, R.id.prevMonthImageView));
 		assertEquals("Nov 2025", textIn(0, R.id.nextPrevMonthTextView));
+		tap(in(0, R.id.prevMonthImageView)); // no older month: the reload still waits
 		tap(in(0, R.id.reloadImageView));
 		assertShows("Nov 5, 2025", "80 kg", "overweight (+8 kg)");
 		tap(in(0, R.id.nextMonthImageView));
 		assertEquals("Mar 2026", textIn(0, R.id.nextPrevMonthTextView));
+		tap(in(0, R.id.nextMonthImageView));
 		tap(in(0, R.id.reloadImageView));
 		assertShows("Mar 20, 2026", "68 kg", "normal weight");
 
 		expand(1);
 		assertEquals("0.13", textIn(1, R.id.entryZscoreTextView));
 		assertEquals("55.2", textIn(1, R.id.entryPercentileTextView));
+
+		expand(2); // no month to move to
+		tap(in(2, R.id.prevMonthImageView));
+		tap(in(2, R.id.nextMonthImageView));
+		assertEquals(View.VISIBLE, in(2, R.id.noDataAvailableTextView).getVisibility());
 	}
 
 	@Test
@@ -127,29 +141,54 @@ public class HistoryTest {
 		App.press(AlertDialog.BUTTON_POSITIVE);
 		assertShows("Mar 10, 2026", "70 kg", "normal weight");
 		assertEquals(1, Store.getStore(history).fetchMonthResultForUser(ann.getId(), 2026, 2).size());
+
+		tap(in(0, R.id.deleteEntryImageView));
+		App.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(View.VISIBLE, in(0, R.id.noDataAvailableTextView).getVisibility());
+		tap(editLabel);
+		assertEquals(View.VISIBLE, in(0, R.id.nameBirthdateSexTable).getVisibility());
+		tap(in(0, R.id.prevMonthImageView));
+		tap(in(0, R.id.reloadImageView));
+		assertShows("Nov 5, 2025", "80 kg", "overweight (+8 kg)");
+		assertEquals(View.GONE, in(0, R.id.noDataAvailableTextView).getVisibility());
+		assertEquals(View.VISIBLE, in(0, R.id.expandListWeightRangeTextView).getVisibility());
 	}
 
 	@Test
 	public void userIconsDeleteEditAndAddUsersWithAToastAfterEachChange() throws Exception {
 		open();
 		expand(0);
+		tap(in(0, R.id.deleteUserImageView));
+		App.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Removed: Ann", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, list().getExpandableListAdapter().getGroupCount());
+		assertEquals("Ben", name(0));
+		assertEquals("Cid", name(1));
+		assertEquals(0, Store.getStore(history).countResultsForUser(ann));
+
+		expand(0);
 		tap(in(0, R.id.editImageView));
 		Activity edit = App.follow(history);
 		assertTrue(edit instanceof EditUser);
-		App.type(edit, R.id.nameEditText, "Anna");
+		App.type(edit, R.id.nameEditText, "Benny");
 		tap(edit, R.id.saveButton);
 		App.resume(history);
-		assertEquals("Changed: Anna", ShadowToast.getTextOfLatestToast());
-		assertEquals("Anna", ((TextView) list().getExpandableListAdapter().getGroupView(0, true, null, list())
-				.findViewById(R.id.userNameTextView)).getText().toString());
+		assertEquals("Changed: Benny", ShadowToast.getTextOfLatestToast());
+		assertEquals("Benny", name(0));
+
+		shadowOf(history).clickMenuItem(R.id.menu_calculator); // an edit made from the calculator
+		Calculator onTop = App.follow(history);
+		((Spinner) onTop.findViewById(R.id.adultUserSpinner)).setSelection(1);
+		App.idle();
+		tap(onTop, R.id.editUserImageView);
+		edit = App.follow(onTop);
+		App.type(edit, R.id.nameEditText, "Cidney");
+		tap(edit, R.id.saveButton);
+		App.resume(history);
+		assertEquals("Benny", name(0));
+		assertEquals("Cidney", name(1));
 
 		tap(history, R.id.addUserImageView);
 		assertEquals(AddUser.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
-
-		tap(in(1, R.id.deleteUserImageView));
-		App.press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("Removed: Ben", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, list().getExpandableListAdapter().getGroupCount());
-		assertEquals(0, Store.getStore(history).countResultsForUser(ben));
 	}
 }

@@ -122,6 +122,9 @@ public class UserTest {
 
 		type(edit, R.id.nameEditText, "Daniel");
 		check(edit, R.id.measurementUnitRadioButton, 1);
+		type(edit, R.id.cmHeightEditText, ".");
+		tap(edit, R.id.saveButton);
+		assertEquals("Please fill in the height.", alertTitle());
 		type(edit, R.id.cmHeightEditText, "169");
 		tap(edit, R.id.saveButton);
 		assertTrue(edit.isFinishing());
@@ -155,5 +158,7 @@ public class UserTest {
 			assertEquals(Intent.ACTION_VIEW, rate.getAction());
 			assertEquals(Uri.parse("market://details?id=com.soldatix.bmi"), rate.getData());
 		}
+		shadowOf(calc.getApplication()).checkActivities(true); // a device with no store app
+		shadowOf(calc).clickMenuItem(R.id.menu_rate_us);
 	}
 }

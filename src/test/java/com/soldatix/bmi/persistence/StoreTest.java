@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
@@ -40,7 +41,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void cachedUsersFollowPersistUpdateAndRemoveAndARemovedUserTakesItsResults() {
+	public void cachedUsersFollowPersistUpdateAndRemoveAndARemovedUserTakesItsResults() throws Exception {
 		User ann = new User("Ann", 4, 5, 1990, 2, 170, 1);
 		User ben = new User("Ben", 1, 0, 2018, 1, 125, 1);
 		assertTrue(store.persist(ann));
@@ -59,6 +60,17 @@ public class StoreTest {
 		assertEquals(0, store.countResultsForUser(ann));
 		assertEquals(1, store.countAllResults());
 		assertFalse(store.remove(ann));
+
+		store.persist(new ChildResult(ben, 1, 125));
+		List<Result> bens = store.fetchFirstResultsForUser(ben.getId(), 9, new ArrayList<Result>());
+		assertEquals(ChildResult.class, bens.get(0).getClass()); // no date: first
+
+		store.closeDB(); // a new process: the user cache is not loaded yet
+		App.reset();
+		store = Store.getStore(RuntimeEnvironment.getApplication());
+		ben.setName("Benny");
+		assertTrue(store.update(ben));
+		assertEquals("Benny", store.getActiveListOfUsers().get(0).getName());
 	}
 
 	@Test

@@ -700,18 +700,19 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 	}
 
 	/**
-	 * Recomputes age from the calendars and adds 0.5 before the LMS lookup, so 100 whole months
-	 * looks up 100.5. The BMI uses pounds and inches: 80 lb at 50 in gives 703 × 80 / 2500 ≈ 22.5.
+	 * Recomputes age from the calendars and adds 0.5 for the LMS lookup, so 100 whole months
+	 * looks up 100.5; ageInMonths itself stays whole, so 228 months still shows the child page.
+	 * The BMI uses pounds and inches: 80 lb at 50 in gives 703 × 80 / 2500 ≈ 22.5.
 	 */
 	private void calculateChildStandard() {
 		ageInMonths = Util.getInstance().countTotalMonths(birthDateCalendar,
 				measureDateCalendar);
-		ageInMonths = (float) (ageInMonths + 0.5);
+		float lmsAgeInMonths = (float) (ageInMonths + 0.5);
 
 		/* Calculate result */
 		float bmi = (703 * weight) / (height * height);
 
-		LMSData zdata = store.fetchPercentalDataForAge(sex, ageInMonths);
+		LMSData zdata = store.fetchPercentalDataForAge(sex, lmsAgeInMonths);
 		// The z-score comes from the BMI and the L, M and S values fetched for this sex and age;
 		// the percentile is then derived from the z-score.
 		float zscore = (float) ZScoreUtil.getSingleton().getZScore(bmi,
@@ -1009,9 +1010,21 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 
 		if (isMetricMode()) {
 			weightString = kgInput.getText().toString();
-			weight = Float.parseFloat(weightString);
+			// A decimal field may hold a text that is no number, such as a lone decimal point: the
+			// field is then asked for again.
+			try {
+				weight = Float.parseFloat(weightString);
+			} catch (NumberFormatException e) {
+				Util.getInstance().alertEmpty(this, getString(R.string.alert_dialog_fill_in_weight));
+				return false;
+			}
 			if (currentUser.isDefaultUser()) {
-				height = Float.parseFloat(cmHeightInput.getText().toString());
+				try {
+					height = Float.parseFloat(cmHeightInput.getText().toString());
+				} catch (NumberFormatException e) {
+					Util.getInstance().alertEmpty(this, getString(R.string.alert_dialog_fill_in_height));
+					return false;
+				}
 			} else {
 				height = currentUser.getHeight();
 			}
@@ -1042,17 +1055,17 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 
 	/**
 	 * Same flow as the standard child path, but the BMI is kg / m²: 25 kg at 120 cm gives 25 /
-	 * 1.44 ≈ 17.4. The age again gets 0.5 added before the LMS lookup.
+	 * 1.44 ≈ 17.4. The age again gets 0.5 added for the LMS lookup.
 	 */
 	private void calculateChildMetric() {
 		ageInMonths = Util.getInstance().countTotalMonths(birthDateCalendar, measureDateCalendar);
-		ageInMonths = (float) (ageInMonths + 0.5);
+		float lmsAgeInMonths = (float) (ageInMonths + 0.5);
 
 		/* Calculate result */
 		Float heightInMeter = height / 100;
 		float bmi = weight / (heightInMeter * heightInMeter);
 
-		LMSData zdata = store.fetchPercentalDataForAge(sex, ageInMonths);
+		LMSData zdata = store.fetchPercentalDataForAge(sex, lmsAgeInMonths);
 		float zscore = (float) ZScoreUtil.getSingleton().getZScore(bmi, zdata.getL(), zdata.getM(), zdata.getS());
 		try {
 			percentile = ZScoreUtil.getSingleton().calculatePercentileFromZScore(zscore);

@@ -240,6 +240,10 @@ public class ParentChildViewWrapper {
 		entryBmiTextView.setText(lastResult.getFormattedBmi());
 		entryWeightTextView.setText(lastResult.getFormattedWeight());
 		entryHeightTextView.setText(lastResult.getFormattedHeight());
+		// An empty month shown before hid these, and showed the no-data label.
+		noDataAvailableTextView.setVisibility(View.GONE);
+		userHealthyWeightRangeTextView.setVisibility(View.VISIBLE);
+		userHealthyBmiRangeTextView.setVisibility(View.VISIBLE);
 		entryBMICategoryTextView.setVisibility(View.VISIBLE);
 		entryMeasurementDateTextView.setVisibility(View.VISIBLE);
 		expandWeightRangeTable.setVisibility(View.VISIBLE);
@@ -309,10 +313,11 @@ public class ParentChildViewWrapper {
 
 
 	public void hideEdition() {
+		// The user's data comes back even when the month's last result was deleted in edit mode.
+		expandNameBirthdateSexTable.setVisibility(View.VISIBLE);
 		if (!results.isEmpty()) {
 			deleteEntryImageView.setVisibility(View.GONE);
 			measureAndMonthPrevNextTable.setVisibility(View.VISIBLE);
-			expandNameBirthdateSexTable.setVisibility(View.VISIBLE);
 			expandWeightRangeTable.setVisibility(View.VISIBLE);
 			expandBmiRangeTable.setVisibility(View.VISIBLE);
 			// The result arrows come back only while the shown results still match the displayed
@@ -441,6 +446,10 @@ public class ParentChildViewWrapper {
 
 		nextMonthImageViewListener = new View.OnClickListener() {
 			public synchronized void onClick(View v) {
+				// A user with no recorded months has no month to move from.
+				if (currentYearMonthsWrapper == null) {
+					return;
+				}
 				// get current
 				String tempPrintable = currentPrintable;
 				// This listener walks the iterators backwards with previous(). It first moves
@@ -459,11 +468,9 @@ public class ParentChildViewWrapper {
 				} else break;
 				} while (tempPrintable.equals(currentPrintable));
 				
-				// If neither iterator could move, the printable is unchanged and the month counts
-				// as still loaded, so the shown results stay valid.
-				if (tempPrintable.equals(currentPrintable)) {
-					isMonthChanged = false;
-				} else {
+				// If neither iterator could move, the printable is unchanged and so is the state: a
+				// month not loaded yet still waits for its reload.
+				if (!tempPrintable.equals(currentPrintable)) {
 					// shown results are cleared only when leaving the loaded month
 					if (!isMonthChanged) {
 						clearResultUi();
@@ -488,6 +495,10 @@ public class ParentChildViewWrapper {
 		previousMonthImageViewListener  = new View.OnClickListener() { 
 			
 			public synchronized void onClick(View v) {
+				// A user with no recorded months has no month to move from.
+				if (currentYearMonthsWrapper == null) {
+					return;
+				}
 				// get current
 				String tempPrintable = currentPrintable;
 				// This is the mirror of the next-month listener. It walks forward with next(),
@@ -503,10 +514,7 @@ public class ParentChildViewWrapper {
 				} else break;
 				} while (tempPrintable.equals(currentPrintable));
 				
-				if (tempPrintable.equals(currentPrintable)) {
-					isMonthChanged = false;
-					
-				} else {
+				if (!tempPrintable.equals(currentPrintable)) {
 					// shown results are cleared only when leaving the loaded month
 					if (!isMonthChanged) {
 						clearResultUi();

@@ -159,8 +159,11 @@ public class UserHistory extends ExpandableListActivity implements
 		// time by onPostResume.
 		isUserDeleted = false; // change the default.
 		try {
-			// remove user from being edited.
-			groupViewWrappers.remove(groupPosition);
+			// remove user from being edited. Wrappers are kept by position, and each later position
+			// now holds the next user, so those wrappers are built again too.
+			for (int position = groupPosition; position < resultCount; position++) {
+				groupViewWrappers.remove(position);
+			}
 
 			// The count is refreshed before the adapter is re-set; with the old count the list
 			// would ask for a position the store no longer has.
@@ -244,7 +247,13 @@ public class UserHistory extends ExpandableListActivity implements
 
 					// The edited group's cached wrapper receives the changed user before the
 					// refresh, then the group is expanded again so the edited entry stays open. A
-					// wrapper must already exist at beingEditedGroupPosition.
+					// wrapper must already exist at beingEditedGroupPosition. The group is the
+					// edited user's own, as an edit made from another screen sets none here; a user
+					// removed since has none, and the removal below builds every wrapper again.
+					int editedPosition = store.getActiveListOfUsers().indexOf(dirtyUser);
+					if (editedPosition >= 0) {
+						beingEditedGroupPosition = editedPosition;
+					}
 					groupViewWrappers.get(beingEditedGroupPosition).userEdited(
 							dirtyUser);
 					
@@ -261,6 +270,8 @@ public class UserHistory extends ExpandableListActivity implements
 									getString(R.string.toast_user_removed)).append(" ").append(dirtyUser.getName()),
 							Toast.LENGTH_SHORT).show();
 
+					// The removed user's position is not known here, so every wrapper is built again.
+					groupViewWrappers.clear();
 					resultCount = store.getActiveListOfUsers().size();
 					setListAdapter(mAdapter); // just a trigger
 				}
@@ -342,7 +353,7 @@ public class UserHistory extends ExpandableListActivity implements
 		/** {@inheritDoc} */
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			return store.getActiveListOfUsers().get(childPosition);
+			return store.getActiveListOfUsers().get(groupPosition);
 		}
 
 		/** {@inheritDoc} */

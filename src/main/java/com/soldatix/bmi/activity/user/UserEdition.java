@@ -537,8 +537,15 @@ public abstract class UserEdition extends Activity {
 					getString(R.string.alert_dialog_fill_in_height));
 			res = false;
 		} else {
-			// The parsed centimetre value becomes height.
-			height = Float.parseFloat(cmHeightInput.getText().toString());
+			// The parsed centimetre value becomes height; a text that is no number, such as a lone
+			// decimal point, asks for the height again.
+			try {
+				height = Float.parseFloat(cmHeightInput.getText().toString());
+			} catch (NumberFormatException e) {
+				Util.getInstance().alertEmpty(this,
+						getString(R.string.alert_dialog_fill_in_height));
+				res = false;
+			}
 		}
 
 		return res;
