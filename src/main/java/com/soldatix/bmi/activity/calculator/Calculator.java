@@ -37,6 +37,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.Toast;
 
+import com.soldatix.bmi.Constants;
 import com.soldatix.bmi.R;
 import com.soldatix.bmi.activity.user.AddUser;
 import com.soldatix.bmi.activity.user.EditUser;
@@ -210,10 +211,10 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 		editUserImageView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent userIntent = new Intent(Calculator.this, EditUser.class);
-				userIntent.setAction("com.soldatix.bmi.intent.action.EDIT_USER");
-				userIntent.putExtra("com.soldatix.bmi.pro.user.ID",
+				userIntent.setAction(Constants.INTENT_EDIT_USER);
+				userIntent.putExtra(IUser.KEY_ID,
 						currentUser.getId());
-				startActivityForResult(userIntent, 0);
+				startActivityForResult(userIntent, Constants.REQUEST_CODE_EDIT_USER);
 			}
 		});
 

@@ -3,6 +3,7 @@ package com.soldatix.bmi.activity.history;
 import android.content.Intent;
 import android.view.View;
 
+import com.soldatix.bmi.Constants;
 import com.soldatix.bmi.activity.user.AddUser;
 
 class AddUserListener implements View.OnClickListener {
@@ -15,8 +16,8 @@ class AddUserListener implements View.OnClickListener {
     public void onClick(final View view) {
         // Only the add action is set here; no user ID goes with it.
         final Intent userIntent = new Intent(userHistory, AddUser.class);
-        userIntent.setAction("com.soldatix.bmi.intent.action.ADD_USER");
-        // Request code 3 marks this result in UserHistory's onActivityResult.
-        userHistory.startActivityForResult(userIntent, 3);
+        userIntent.setAction(Constants.INTENT_ADD_USER);
+        // The request code marks this result in UserHistory's onActivityResult.
+        userHistory.startActivityForResult(userIntent, Constants.REQUEST_CODE_ADD_USER);
     }
 }

@@ -3,6 +3,7 @@ package com.soldatix.bmi.activity.history;
 import android.content.Intent;
 import android.view.View;
 
+import com.soldatix.bmi.Constants;
 import com.soldatix.bmi.activity.user.EditUser;
 import com.soldatix.bmi.persistence.IUser;
 
@@ -22,10 +23,10 @@ class EditUserListener implements View.OnClickListener {
         // refresh.
         userHistory.setBeingEditedGroup(groupPosition);
         final Intent userIntent = new Intent(userHistory, EditUser.class);
-        userIntent.setAction("com.soldatix.bmi.intent.action.EDIT_USER");
+        userIntent.setAction(Constants.INTENT_EDIT_USER);
         // The editor finds the user by this ID; user must be non-null here.
-        userIntent.putExtra("com.soldatix.bmi.pro.user.ID", user.getId());
-        // Request code 0 marks an edit result in UserHistory.
-        userHistory.startActivityForResult(userIntent, 0);
+        userIntent.putExtra(IUser.KEY_ID, user.getId());
+        // The request code marks an edit result in UserHistory.
+        userHistory.startActivityForResult(userIntent, Constants.REQUEST_CODE_EDIT_USER);
     }
 }

@@ -30,6 +30,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 
+import com.soldatix.bmi.Constants;
 import com.soldatix.bmi.R;
 import com.soldatix.bmi.persistence.IUser;
 import com.soldatix.bmi.persistence.Store;
@@ -208,10 +209,10 @@ public abstract class UserEdition extends Activity {
 			public void onClick(View v) {
 				if (userEditionType == USER_EDITION_TYPE_ADD) {
 					// Cancel only sets a result code with no data and never touches the Store.
-					setResult(5, null);
+					setResult(Constants.RESULT_CODE_ADD_USER_CANCELED, null);
 				}
 				else if (userEditionType == USER_EDITION_TYPE_EDIT) {
-					setResult(2, null);
+					setResult(Constants.RESULT_CODE_EDIT_USER_CANCELED, null);
 				}
 				
 				mainView.setAnimation(Util.getInstance().fromRightAnimation); 
@@ -556,7 +557,7 @@ public abstract class UserEdition extends Activity {
 		if (userEditionType == USER_EDITION_TYPE_EDIT) {
 			// The id comes from the launching intent. The loaded user is kept in user, so
 			// getAddedOrEditedUser changes that same object.
-			String userId = getIntent().getStringExtra("com.soldatix.bmi.pro.user.ID");
+			String userId = getIntent().getStringExtra(IUser.KEY_ID);
 			user = store.fetchUserWithId(userId);
 
 			nameInput.setText(user.getName());
