@@ -347,7 +347,7 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 			// only on ACTION_UP, so one tap shows one dialog.
 			public boolean onTouch(View v, MotionEvent event) {
 				if (MotionEvent.ACTION_UP == event.getAction()) {
-					showDialog(1);
+					showDialog(Util.BIRTHDATE_DIALOG_ID);
 				}
 				return true;
 			}
@@ -360,9 +360,8 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 		measureDateInput.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (MotionEvent.ACTION_UP == event.getAction()) {
-					// Dialog id 2 maps to the measurement-date picker in onCreateDialog; id 1 is
-					// the birth-date picker.
-					showDialog(2);
+					// onCreateDialog maps this id to the measurement-date picker.
+					showDialog(Util.MEASURE_DATE_DIALOG_ID);
 				}
 				return true;
 			}
@@ -629,19 +628,19 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 	};
 
 	/**
-	 * Ids 1 and 2 match the showDialog calls in the touch listeners. The birth picker opens 25
-	 * years before the default date.
+	 * The ids match the showDialog calls in the touch listeners. The birth picker opens 25 years
+	 * before the default date.
 	 */
 	@Override
 	protected Dialog onCreateDialog(final int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1:
+		case Util.BIRTHDATE_DIALOG_ID:
 			dialog = new DatePickerDialog(this, birthDateSetListener,
 					Util.DEFAULT_YEAR - 25, Util.DEFAULT_MONTH,
 					Util.DEFAULT_DAY);
 			break;
-		case 2:
+		case Util.MEASURE_DATE_DIALOG_ID:
 			dialog = new DatePickerDialog(this, measureDateSetListener,
 					Util.DEFAULT_YEAR, Util.DEFAULT_MONTH, Util.DEFAULT_DAY);
 			break;
