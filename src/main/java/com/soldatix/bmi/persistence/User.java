@@ -126,11 +126,11 @@ public class User extends Persistable implements IUser{
     }
 
     public boolean isMale() {
-        return sex == 1;
+        return sex == MALE;
     }
 
     public boolean isFemale() {
-        return sex == 2;
+        return sex == FEMALE;
     }
 
     @Override
@@ -153,7 +153,7 @@ public class User extends Persistable implements IUser{
     }
 
     public static User DEFAULT_USER(String name) {
-        User du = new User(name, 3, 3, 1987, 2, 155, 1);
+        User du = new User(name, 3, 3, 1987, FEMALE, 155, IResult.UNIT_METRIC);
         return du;
     }
 

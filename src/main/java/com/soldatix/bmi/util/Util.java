@@ -8,6 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 import com.soldatix.bmi.R;
+import com.soldatix.bmi.persistence.IResult;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -196,7 +197,7 @@ public class Util {
 	}
 
 	public String getFormattedHeight(float height, int isMetric) {
-		return isMetric == 1 ? getFormattedMetricHeight(height)
+		return isMetric == IResult.UNIT_METRIC ? getFormattedMetricHeight(height)
 				: getFormattedStandardHeight(height);
 	}
 
@@ -261,10 +262,10 @@ public class Util {
 	}
 
 	/**
-	 * isMetric of 1 selects kilograms; every other value selects pounds.
+	 * Metric selects kilograms; every other value selects pounds.
 	 */
 	public String getFormattedWeight(float weight, int isMetric) {
-		return isMetric == 1 ? getFormattedMetricWeight(weight)
+		return isMetric == IResult.UNIT_METRIC ? getFormattedMetricWeight(weight)
 				: getFormattedStandardWeigt(weight);
 	}
 

@@ -43,6 +43,7 @@ import com.soldatix.bmi.activity.user.AddUser;
 import com.soldatix.bmi.activity.user.EditUser;
 import com.soldatix.bmi.mail.ExceptionSender;
 import com.soldatix.bmi.persistence.ChildResult;
+import com.soldatix.bmi.persistence.IResult;
 import com.soldatix.bmi.persistence.IUser;
 import com.soldatix.bmi.persistence.IUserChangedEventListener;
 import com.soldatix.bmi.persistence.LMSData;
@@ -141,7 +142,7 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 	 * 1 for the first sex radio button, shown as male, and 2 for the second, shown as female; it
 	 * starts at 1 to match the button checked in onCreate.
 	 */
-	private int sex = 1;
+	private int sex = IUser.MALE;
 	private TableLayout sexTableLayout;
 	private TableLayout standardHeightTableLayout;
 	private TableLayout standardWeightTableLayout;
@@ -376,10 +377,10 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 					// depends only on button order: first gives 1 and second gives 2.
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						if (((RadioButton) group.getChildAt(0)).isChecked()) {
-							sex = 1;
+							sex = IUser.MALE;
 						} else if (((RadioButton) group.getChildAt(1))
 								.isChecked()) {
-							sex = 2;
+							sex = IUser.FEMALE;
 						}
 					}
 				});
@@ -462,7 +463,7 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						group.getChildCount();
 						if (((RadioButton) group.getChildAt(0)).isChecked()) {
-							measurementUnitType = 2;
+							measurementUnitType = IResult.UNIT_STANDARD;
 							metricHeightTableLayout.setVisibility(View.GONE);
 							metricWeightTableLayout.setVisibility(View.GONE);
 							standardHeightTableLayout
@@ -471,7 +472,7 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 									.setVisibility(View.VISIBLE);
 						} else if (((RadioButton) group.getChildAt(1))
 								.isChecked()) {
-							measurementUnitType = 1;
+							measurementUnitType = IResult.UNIT_METRIC;
 							standardHeightTableLayout.setVisibility(View.GONE);
 							standardWeightTableLayout.setVisibility(View.GONE);
 							metricHeightTableLayout.setVisibility(View.VISIBLE);
@@ -542,13 +543,13 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 		ageInMonths = Util.getInstance().countTotalMonths(birthDateCalendar,
 				measureDateCalendar);
 
-		if (currentUser.getSex() == 1) {
+		if (currentUser.getSex() == IUser.MALE) {
 			((RadioButton) sexRadioGroup.getChildAt(0)).setChecked(true);
 		} else {
 			((RadioButton) sexRadioGroup.getChildAt(1)).setChecked(true);
 		}
 
-		if (currentUser.getMeasurementUnit() == 2) {
+		if (currentUser.getMeasurementUnit() == IResult.UNIT_STANDARD) {
 			((RadioButton) measurementUnitRadioButton.getChildAt(0))
 					.setChecked(true);
 			// For standard units the stored height is split by Util into the feet field, the
@@ -559,7 +560,7 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 					currentUser.getHeight()));
 
 			inchFractionSpinner.setSelection(Util.getInstance().getInchFractionSpinnerPosition(Util.FloatFormat.getFractionAsFloat(currentUser.getHeight())));
-		} else if (currentUser.getMeasurementUnit() == 1) {
+		} else if (currentUser.getMeasurementUnit() == IResult.UNIT_METRIC) {
 			((RadioButton) measurementUnitRadioButton.getChildAt(1))
 					.setChecked(true);
 			// For metric the stored height goes into the centimetre field with any trailing zero
@@ -568,7 +569,7 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 					.getHeight()));
 		}
 
-		if (currentUser.getMeasurementUnit() == 2) {
+		if (currentUser.getMeasurementUnit() == IResult.UNIT_STANDARD) {
 			standardWeightTableLayout.setVisibility(View.VISIBLE);
 			metricWeightTableLayout.setVisibility(View.GONE);
 		} else {
@@ -752,7 +753,7 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 				.format(birthDateCalendar.getTime()));
 		childResultWrapper.printMeasurementDate(Util.dateFormatMeduim
 				.format(measureDateCalendar.getTime()));
-		childResultWrapper.printSex(sex == 1 ? getString(R.string.user_male)
+		childResultWrapper.printSex(sex == IUser.MALE ? getString(R.string.user_male)
 				: getString(R.string.user_female));
 		childResultWrapper.printHeight(Util.getInstance()
 				.getFormattedHeight(height, measurementUnitType));
@@ -826,7 +827,7 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 
 		// Saved with unit 2 and the current time. The BMI bounds are parsed back from their
 		// one-decimal display strings, so the stored bounds are rounded to one decimal.
-		result = new ChildResult(currentUser, 2, height,
+		result = new ChildResult(currentUser, IResult.UNIT_STANDARD, height,
 				weight, bmi, zscore, percentile, System.currentTimeMillis(),
 				weightRangeLow, weightRangeHigh, new Float(bmiRangeLow)
 						.floatValue(), new Float(bmiRangeHigh).floatValue(),
@@ -881,7 +882,7 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 
 		// Saved with unit 2, the current time, the computed pound range and the fixed adult BMI
 		// bounds.
-		result = new Result(currentUser, 2, height, weight,
+		result = new Result(currentUser, IResult.UNIT_STANDARD, height, weight,
 				bmi, System.currentTimeMillis(), weightRangeLow,
 				weightRangeHigh, 18.5f, 24.9f, weightCategory);
 	}
@@ -932,7 +933,7 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 		adultResultWrapper.printResult(resultString);
 		forwardToResult();
 		// Uses the Result constructor without a timestamp argument, unlike the other three paths.
-		result = new Result(currentUser, 1, height, weight,
+		result = new Result(currentUser, IResult.UNIT_METRIC, height, weight,
 				bmi, weightRangeLow, weightRangeHigh, 18.5f, 24.9f,
 				weightCategory);
 	}
@@ -1050,7 +1051,7 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 	 * Only type 1 is metric, so the unset value 0 is handled as standard.
 	 */
 	private boolean isMetricMode() {
-		return measurementUnitType == 1;
+		return measurementUnitType == IResult.UNIT_METRIC;
 	}
 
 	/**
@@ -1088,7 +1089,7 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 		/* Format date to get localized date format, only format for display, leave data unformatted for easy calculation */
 		childResultWrapper.printBirthDate(Util.dateFormatMeduim.format(birthDateCalendar.getTime()));
 		childResultWrapper.printMeasurementDate(Util.dateFormatMeduim.format(measureDateCalendar.getTime()));
-		childResultWrapper.printSex(sex == 1 ? getString(R.string.user_male) : getString(R.string.user_female));
+		childResultWrapper.printSex(sex == IUser.MALE ? getString(R.string.user_male) : getString(R.string.user_female));
 		// Height and weight are printed as raw floats with their units, not through the
 		// formatters.
 		childResultWrapper.printHeight(height + " cm");
@@ -1152,7 +1153,7 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 		// RuntimeException, so the error still propagates.
 		Throwable sentThrowable = null;
 		try {
-			result = new ChildResult(currentUser, 1, height,
+			result = new ChildResult(currentUser, IResult.UNIT_METRIC, height,
 					weight, bmi, zscore, percentile, System.currentTimeMillis(),
 					weightRangeLow, weightRangeHigh, bmiRangeLow, bmiRangeHigh,
 					weightCategory);

@@ -32,6 +32,7 @@ import android.widget.TableLayout;
 
 import com.soldatix.bmi.Constants;
 import com.soldatix.bmi.R;
+import com.soldatix.bmi.persistence.IResult;
 import com.soldatix.bmi.persistence.IUser;
 import com.soldatix.bmi.persistence.Store;
 import com.soldatix.bmi.persistence.User;
@@ -151,10 +152,10 @@ public abstract class UserEdition extends Activity {
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						// Maps the checked button by its position in the group, not by checkedId.
 						if (((RadioButton) group.getChildAt(0)).isChecked()) {
-							sex = 1;
+							sex = IUser.MALE;
 						} else if (((RadioButton) group.getChildAt(1))
 								.isChecked()) {
-							sex = 2;
+							sex = IUser.FEMALE;
 						}
 					}
 
@@ -238,13 +239,13 @@ public abstract class UserEdition extends Activity {
 						if (((RadioButton) group.getChildAt(0)).isChecked()) {
 							// Choosing a unit shows only that unit's input table; heightType then
 							// selects which height check allFieldsOk uses.
-							heightType = 2; // standard
+							heightType = IResult.UNIT_STANDARD;
 							metricHeightTableLayout.setVisibility(View.GONE);
 							standardHeightTableLayout
 									.setVisibility(View.VISIBLE);
 						} else if (((RadioButton) group.getChildAt(1))
 								.isChecked()) {
-							heightType = 1; // metric
+							heightType = IResult.UNIT_METRIC;
 							standardHeightTableLayout.setVisibility(View.GONE);
 							metricHeightTableLayout.setVisibility(View.VISIBLE);
 						}
@@ -372,9 +373,9 @@ public abstract class UserEdition extends Activity {
 						res = false;
 					} else {
 
-						// heightType 2 means standard; any other value, including 0 when no unit
-						// was chosen, goes to the metric check.
-						if (heightType == 2) {
+						// Any other value than standard, including 0 when no unit was chosen, goes
+						// to the metric check.
+						if (heightType == IResult.UNIT_STANDARD) {
 							res = this.isStandardHeightInputOK();
 						} else {
 							res = this.isMetricHeightInputOK();
@@ -582,19 +583,19 @@ public abstract class UserEdition extends Activity {
 			} catch (ParseException e) {
 			}
 
-			// Sex 1 checks the first button; any other value checks the second.
-			if (user.getSex() == 1) {
+			// Male checks the first button; any other value checks the second.
+			if (user.getSex() == IUser.MALE) {
 				((RadioButton) sexRadioGroup.getChildAt(0)).setChecked(true);
 			} else {
 				((RadioButton) sexRadioGroup.getChildAt(1)).setChecked(true);
 			}
 
 			// set height so that cm's conversions can be done.
-			if (user.getMeasurementUnit() == 2) {
+			if (user.getMeasurementUnit() == IResult.UNIT_STANDARD) {
 				((RadioButton) this.measurementUnitRadioButton.getChildAt(0))
 						.setChecked(true);
-				// Unit 2 splits the stored height into feet, whole inches and the spinner position
-				// of its fraction; unit 1 shows the height as centimetres.
+				// Standard units split the stored height into feet, whole inches and the spinner
+				// position of its fraction; metric shows the height as centimetres.
 				feetHeightInput.setText(Util.getInstance().getFeetOnly(user
 						.getHeight()));
 				inchesHeightInput.setText(Util.getInstance().getInchesOnly(user
@@ -602,7 +603,7 @@ public abstract class UserEdition extends Activity {
 				this.inchFractionSpinner.setSelection(Util.getInstance()
 						.getInchFractionSpinnerPosition(
 								Util.FloatFormat.getFractionAsFloat(user.getHeight())));
-			} else if (user.getMeasurementUnit() == 1) {
+			} else if (user.getMeasurementUnit() == IResult.UNIT_METRIC) {
 				((RadioButton) this.measurementUnitRadioButton.getChildAt(1))
 						.setChecked(true);
 				cmHeightInput.setText(Util.FloatFormat.removeTrailingZero(user
