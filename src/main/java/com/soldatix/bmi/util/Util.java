@@ -123,16 +123,16 @@ public class Util {
 	public String getBMICategoryString(Context ctxt, int bmiCategory) {
 		String bmiLabel = "";
 		switch (bmiCategory) {
-		case 1:
+		case IResult.WEIGHT_CATEGORY_UNDERWEIGHT:
 			bmiLabel = ctxt.getString(R.string.underweight_label);
 			break;
-		case 2:
+		case IResult.WEIGHT_CATEGORY_NORMAL:
 			bmiLabel = ctxt.getString(R.string.normalweight_label);
 			break;
-		case 3:
+		case IResult.WEIGHT_CATEGORY_OVERWEIGHT:
 			bmiLabel = ctxt.getString(R.string.overweight_label);
 			break;
-		case 4:
+		case IResult.WEIGHT_CATEGORY_OBESE:
 			bmiLabel = ctxt.getString(R.string.obesity_label);
 			break;
 		}
@@ -146,16 +146,16 @@ public class Util {
 		int color = ctxt.getResources().getColor(R.color.black);
 		try {
 			switch (bmiCategory) {
-			case 1:
+			case IResult.WEIGHT_CATEGORY_UNDERWEIGHT:
 				color = ctxt.getResources().getColor(R.color.red);
 				break;
-			case 2:
+			case IResult.WEIGHT_CATEGORY_NORMAL:
 				color = ctxt.getResources().getColor(R.color.green);
 				break;
-			case 3:
+			case IResult.WEIGHT_CATEGORY_OVERWEIGHT:
 				color = ctxt.getResources().getColor(R.color.orange);
 				break;
-			case 4:
+			case IResult.WEIGHT_CATEGORY_OBESE:
 				color = ctxt.getResources().getColor(R.color.red);
 				break;
 			}

@@ -764,7 +764,7 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 		childResultWrapper.printZscore(Util.twoDecimalFormat.format(zscore));
 
 		// Categories run from 1 (underweight) through 2 (healthy) and 3 (overweight) to 4 (obese).
-		int weightCategory = 2;
+		int weightCategory = IResult.WEIGHT_CATEGORY_NORMAL;
 		// Both out-of-range branches show the error page and return before forwardToResult and
 		// before result is assigned. After such a return, result still holds the previous
 		// calculation.
@@ -796,28 +796,28 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 		// overweight and 95 up is obese. Under 1 is printed as "below 1%" and over 99 as "above
 		// 99%".
 		if (percentile > 0f && percentile < 1f) {
-			weightCategory = 1;
+			weightCategory = IResult.WEIGHT_CATEGORY_UNDERWEIGHT;
 			childResultWrapper.printPercentile(getString(R.string.below_param)
 					+ " 1%");
 			childResultWrapper.printResult(getString(R.string.child_is_underweight));
 		} else if (percentile > 1f && percentile < 5f) {
-			weightCategory = 1;
+			weightCategory = IResult.WEIGHT_CATEGORY_UNDERWEIGHT;
 			childResultWrapper.printPercentile(Util.getFormattedPercentile(percentile));
 			childResultWrapper.printResult(getString(R.string.child_is_underweight));
 		} else if (percentile >= 5f && percentile < 85f) {
-			weightCategory = 2;
+			weightCategory = IResult.WEIGHT_CATEGORY_NORMAL;
 			childResultWrapper.printPercentile(Util.getFormattedPercentile(percentile));
 			childResultWrapper.printResult(getString(R.string.child_has_healthy_weight));
 		} else if (percentile >= 85f && percentile < 95f) {
-			weightCategory = 3;
+			weightCategory = IResult.WEIGHT_CATEGORY_OVERWEIGHT;
 			childResultWrapper.printPercentile(Util.getFormattedPercentile(percentile));
 			childResultWrapper.printResult(getString(R.string.child_is_overweight));
 		} else if (percentile >= 95f && percentile < 99f) {
-			weightCategory = 4;
+			weightCategory = IResult.WEIGHT_CATEGORY_OBESE;
 			childResultWrapper.printPercentile(Util.getFormattedPercentile(percentile));
 			childResultWrapper.printResult(getString(R.string.child_may_be_obese));
 		} else if (percentile > 99f) {
-			weightCategory = 4;
+			weightCategory = IResult.WEIGHT_CATEGORY_OBESE;
 			childResultWrapper.printPercentile(getString(R.string.above_param)
 					+ " 99%");
 			childResultWrapper.printResult(getString(R.string.child_may_be_obese));
@@ -856,23 +856,23 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 				Util.noneDecimalFormat.format(weightRangeHigh));
 		resultString = resultString.replace("weightUnitParam",
 				getString(R.string.pound_label));
-		int weightCategory = 2;
+		int weightCategory = IResult.WEIGHT_CATEGORY_NORMAL;
 		// The thresholds are 18.5, 24.9 and 30, and the same 18.5 and 24.9 are stored as the
 		// healthy BMI bounds in the Result.
 		if (bmi < 18.5) {
-			weightCategory = 1;
+			weightCategory = IResult.WEIGHT_CATEGORY_UNDERWEIGHT;
 			resultString = resultString.replace("categoryParam",
 					getString(R.string.underweight_label));
 		} else if (18.5 <= bmi && bmi <= 24.9) {
-			weightCategory = 2;
+			weightCategory = IResult.WEIGHT_CATEGORY_NORMAL;
 			resultString = resultString.replace("categoryParam",
 					getString(R.string.normalweight_label));
 		} else if (24.9 < bmi && bmi < 30) {
-			weightCategory = 3;
+			weightCategory = IResult.WEIGHT_CATEGORY_OVERWEIGHT;
 			resultString = resultString.replace("categoryParam",
 					getString(R.string.overweight_label));
 		} else if (29.9 < bmi) {
-			weightCategory = 4;
+			weightCategory = IResult.WEIGHT_CATEGORY_OBESE;
 			resultString = resultString.replace("categoryParam",
 					getString(R.string.obesity_label));
 		}
@@ -911,21 +911,21 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 		resultString = resultString.replace("weightUnitParam",
 				getString(R.string.kg_label));
 
-		int weightCategory = 2;
+		int weightCategory = IResult.WEIGHT_CATEGORY_NORMAL;
 		if (bmi < 18.5) {
-			weightCategory = 1;
+			weightCategory = IResult.WEIGHT_CATEGORY_UNDERWEIGHT;
 			resultString = resultString.replace("categoryParam",
 					getString(R.string.underweight_label));
 		} else if (18.5 <= bmi && bmi <= 24.9) {
-			weightCategory = 2;
+			weightCategory = IResult.WEIGHT_CATEGORY_NORMAL;
 			resultString = resultString.replace("categoryParam",
 					getString(R.string.normalweight_label));
 		} else if (24.9 < bmi && bmi < 30) {
-			weightCategory = 3;
+			weightCategory = IResult.WEIGHT_CATEGORY_OVERWEIGHT;
 			resultString = resultString.replace("categoryParam",
 					getString(R.string.overweight_label));
 		} else if (29.9 < bmi) {
-			weightCategory = 4;
+			weightCategory = IResult.WEIGHT_CATEGORY_OBESE;
 			resultString = resultString.replace("categoryParam",
 					getString(R.string.obesity_label));
 		}
@@ -1097,7 +1097,7 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 		childResultWrapper.printBmi(Util.oneDecimalFormat.format(bmi));
 		childResultWrapper.printZscore(Util.twoDecimalFormat.format(zscore));
 
-		int weightCategory = 2;
+		int weightCategory = IResult.WEIGHT_CATEGORY_NORMAL;
 		if (zscore < -3) {
 			String msg = getString(R.string.error_result_out_of_range_underweight);
 			msg = msg.replaceAll("\n", "");
@@ -1121,27 +1121,27 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 		}
 
 		if (percentile > 0f && percentile < 1f) {
-			weightCategory = 1;
+			weightCategory = IResult.WEIGHT_CATEGORY_UNDERWEIGHT;
 			childResultWrapper.printPercentile(getString(R.string.below_param) + " 1%");
 			childResultWrapper.printResult(getString(R.string.child_is_underweight));
 		} else if (percentile > 1f && percentile < 5f) {
-			weightCategory = 1;
+			weightCategory = IResult.WEIGHT_CATEGORY_UNDERWEIGHT;
 			childResultWrapper.printPercentile(Util.getFormattedPercentile(percentile));
 			childResultWrapper.printResult(getString(R.string.child_is_underweight));
 		} else if (percentile >= 5f && percentile < 85f) {
-			weightCategory = 2;
+			weightCategory = IResult.WEIGHT_CATEGORY_NORMAL;
 			childResultWrapper.printPercentile(Util.getFormattedPercentile(percentile));
 			childResultWrapper.printResult(getString(R.string.child_has_healthy_weight));
 		} else if (percentile >= 85f && percentile < 95f) {
-			weightCategory = 3;
+			weightCategory = IResult.WEIGHT_CATEGORY_OVERWEIGHT;
 			childResultWrapper.printPercentile(Util.getFormattedPercentile(percentile));
 			childResultWrapper.printResult(getString(R.string.child_is_overweight));
 		} else if (percentile >= 95f && percentile < 99f) {
-			weightCategory = 4;
+			weightCategory = IResult.WEIGHT_CATEGORY_OBESE;
 			childResultWrapper.printPercentile(Util.getFormattedPercentile(percentile));
 			childResultWrapper.printResult(getString(R.string.child_may_be_obese));
 		} else if (percentile > 99f) {
-			weightCategory = 4;
+			weightCategory = IResult.WEIGHT_CATEGORY_OBESE;
 			childResultWrapper.printPercentile(getString(R.string.above_param) + " 99%");
 			childResultWrapper.printResult(getString(R.string.child_may_be_obese));
 		}

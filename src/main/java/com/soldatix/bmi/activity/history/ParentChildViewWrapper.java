@@ -209,9 +209,9 @@ public class ParentChildViewWrapper {
 		Result lastResult = results.get(index);
 		
 		
-		// Type 1 marks a ChildResult, which is the only kind with percentile and z-score, so the
-		// cast is tied to this check.
-		if (lastResult.getType() == 1) {
+		// The child type marks a ChildResult, which is the only kind with percentile and z-score,
+		// so the cast is tied to this check.
+		if (lastResult.getType() == IResult.RESULT_TYPE_CHILD) {
 			
 			String percentile = Util.oneDecimalFormat.format(((ChildResult) lastResult).getPercentile());
 			entryPercentileTextView.setText(percentile);
