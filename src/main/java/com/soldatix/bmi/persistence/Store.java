@@ -57,7 +57,7 @@ public class Store {
         if (db == null || !db.isOpen()) {
             try {
                 db =
-                    applicationContext.openOrCreateDatabase("bmidb.db", SQLiteDatabase.OPEN_READWRITE, null);
+                    applicationContext.openOrCreateDatabase(IDatabaseConstants.DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
             } catch (SQLException sqlex) {
                 // NOTHING TO DO.
             }
@@ -186,14 +186,14 @@ public class Store {
      */
     private IUser populateUser(Cursor currentCursor) {
         IUser user = new User(this);
-        user.setId(currentCursor.getString(0));
-        user.setName(currentCursor.getString(1));
-        user.setSex(currentCursor.getInt(2));
-        user.setBirthDay(currentCursor.getInt(3));
-        user.setBirthMonth(currentCursor.getInt(4));
-        user.setBirthYear(currentCursor.getInt(5));
-        user.setHeight(currentCursor.getFloat(6));
-        user.setMeasurementUnit(currentCursor.getInt(7));
+        user.setId(currentCursor.getString(IUser.COLUMN.INDEX_ID));
+        user.setName(currentCursor.getString(IUser.COLUMN.INDEX_NAME));
+        user.setSex(currentCursor.getInt(IUser.COLUMN.INDEX_SEX));
+        user.setBirthDay(currentCursor.getInt(IUser.COLUMN.INDEX_BIRTH_DAY));
+        user.setBirthMonth(currentCursor.getInt(IUser.COLUMN.INDEX_BIRTH_MONTH));
+        user.setBirthYear(currentCursor.getInt(IUser.COLUMN.INDEX_BIRTH_YEAR));
+        user.setHeight(currentCursor.getFloat(IUser.COLUMN.INDEX_HEIGHT));
+        user.setMeasurementUnit(currentCursor.getInt(IUser.COLUMN.INDEX_MEASURMENT_UNIT));
         return user;
     }
 
@@ -295,31 +295,31 @@ public class Store {
 
     private Result populateResult(Cursor currentCursor) {
         Result result;
-        // Column 8 flags a child result, which also carries a z-score and percentile in columns 4
-        // and 5.
-        if (currentCursor.getInt(8) == 1) {
+        // The result type column flags a child result, which also carries a z-score and a
+        // percentile.
+        if (currentCursor.getInt(IResult.COLUMN.INDEX_RESULT_TYPE) == IResult.RESULT_TYPE_CHILD) {
             result = new ChildResult(this);
-            ((ChildResult) result).setZscore(currentCursor.getFloat(4));
-            ((ChildResult) result).setPercentile(currentCursor.getFloat(5));
+            ((ChildResult) result).setZscore(currentCursor.getFloat(IResult.COLUMN.INDEX_ZSCORE));
+            ((ChildResult) result).setPercentile(currentCursor.getFloat(IResult.COLUMN.INDEX_PERCENTILE));
         } else {
             result = new Result(this);
         }
 
-        result.setId(currentCursor.getString(0));
-        result.setWeight(currentCursor.getFloat(1));
-        result.setHeight(currentCursor.getFloat(2));
-        result.setBmi(currentCursor.getFloat(3));
-        result.setMeasurementDateInMillis(currentCursor.getLong(6));
-        result.setMeasurementUnit(currentCursor.getInt(7));
-        result.setYear(currentCursor.getInt(9));
-        result.setMonth(currentCursor.getInt(10));
-        result.setDay(currentCursor.getInt(11));
-        result.setWeightRangeMin(currentCursor.getFloat(12));
-        result.setWeightRangeMax(currentCursor.getFloat(13));
-        result.setBmiRangeMin(currentCursor.getFloat(14));
-        result.setBmiRangeMax(currentCursor.getFloat(15));
-        result.setWeightCategory(currentCursor.getInt(16));
-        result.setUserFK(currentCursor.getLong(17));
+        result.setId(currentCursor.getString(IResult.COLUMN.INDEX_ID));
+        result.setWeight(currentCursor.getFloat(IResult.COLUMN.INDEX_WEIGHT));
+        result.setHeight(currentCursor.getFloat(IResult.COLUMN.INDEX_HEIGHT));
+        result.setBmi(currentCursor.getFloat(IResult.COLUMN.INDEX_BMI));
+        result.setMeasurementDateInMillis(currentCursor.getLong(IResult.COLUMN.INDEX_MEASUREMENTS_DATE));
+        result.setMeasurementUnit(currentCursor.getInt(IResult.COLUMN.INDEX_MEASUREMENTS_UNIT));
+        result.setYear(currentCursor.getInt(IResult.COLUMN.INDEX_MEASUREMENT_YEAR));
+        result.setMonth(currentCursor.getInt(IResult.COLUMN.INDEX_MEASUREMENT_MONTH));
+        result.setDay(currentCursor.getInt(IResult.COLUMN.INDEX_MEASUREMENT_DAY));
+        result.setWeightRangeMin(currentCursor.getFloat(IResult.COLUMN.INDEX_WEIGHT_RANGE_MIN));
+        result.setWeightRangeMax(currentCursor.getFloat(IResult.COLUMN.INDEX_WEIGHT_RANGE_MAX));
+        result.setBmiRangeMin(currentCursor.getFloat(IResult.COLUMN.INDEX_BMI_RANGE_MIN));
+        result.setBmiRangeMax(currentCursor.getFloat(IResult.COLUMN.INDEX_BMI_RANGE_MAX));
+        result.setWeightCategory(currentCursor.getInt(IResult.COLUMN.INDEX_WEIGHT_CATEGORY));
+        result.setUserFK(currentCursor.getLong(IResult.COLUMN.INDEX_USER_FK));
         return result;
     }
 

@@ -15,6 +15,8 @@ import android.util.Log;
 
 import com.soldatix.bmi.R;
 import com.soldatix.bmi.activity.calculator.Calculator;
+import com.soldatix.bmi.persistence.IDatabaseConstants;
+import com.soldatix.bmi.persistence.PercentileData;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -47,9 +49,9 @@ public class Install extends Activity {
 		private boolean isBeingUpgraded;
 
 		public DatabasePopulation() {
-			// Version 2 is the schema version; raising it makes SQLite call onUpgrade, which drops
-			// all three tables and rebuilds them, so every stored user and result is lost.
-			super(Install.this, "bmidb.db", null, 2);
+			// Raising the schema version makes SQLite call onUpgrade, which drops all three tables
+			// and rebuilds them, so every stored user and result is lost.
+			super(Install.this, IDatabaseConstants.DATABASE_NAME, null, IDatabaseConstants.DATABASE_VERSION);
 			db = getWritableDatabase();
 			// onCreate sets isBeingUpgraded while the database is opened above
 			if (!isBeingUpgraded) {
@@ -210,7 +212,7 @@ public class Install extends Activity {
 					}
 					return content.toString();
 				} catch (IOException ioex) {
-					Log.e(getClass().getName(), "Error while reading input: 2131034112", ioex);
+					Log.e(getClass().getName(), "Error while reading input: " + R.raw.bmiagerev, ioex);
 				} finally {
 					try {
 						if (isr != null) {
@@ -228,7 +230,7 @@ public class Install extends Activity {
 			}
 
 			public String getTableName() {
-				return "precentiledata";
+				return PercentileData.TABLE_NAME;
 			}
 
 		}
