@@ -153,8 +153,7 @@ public class User extends Persistable implements IUser{
     }
 
     public static User DEFAULT_USER(String name) {
-        User du = new User(name, 3, 3, 1987, FEMALE, 155, IResult.UNIT_METRIC);
-        return du;
+        return new User(name, 3, 3, 1987, FEMALE, 155, IResult.UNIT_METRIC);
     }
 
     @Override

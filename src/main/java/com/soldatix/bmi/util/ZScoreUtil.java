@@ -57,7 +57,7 @@ public class ZScoreUtil {
 		if (l == 0) {
 			x = m * Math.exp(s * zscore);
 		} else {
-			x = m * Math.pow(((l * s * zscore) + 1), (1.0 / (double) l));
+			x = m * Math.pow(((l * s * zscore) + 1), (1.0 / l));
 		}
 		return x;
 	}

@@ -461,7 +461,6 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 					// Each branch shows one pair of height and weight tables and hides the other
 					// pair.
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						group.getChildCount();
 						if (((RadioButton) group.getChildAt(0)).isChecked()) {
 							measurementUnitType = IResult.UNIT_STANDARD;
 							metricHeightTableLayout.setVisibility(View.GONE);
@@ -829,8 +828,8 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 		// one-decimal display strings, so the stored bounds are rounded to one decimal.
 		result = new ChildResult(currentUser, IResult.UNIT_STANDARD, height,
 				weight, bmi, zscore, percentile, System.currentTimeMillis(),
-				weightRangeLow, weightRangeHigh, new Float(bmiRangeLow)
-						.floatValue(), new Float(bmiRangeHigh).floatValue(),
+				weightRangeLow, weightRangeHigh, Float.parseFloat(bmiRangeLow),
+				Float.parseFloat(bmiRangeHigh),
 				weightCategory);
 	}
 
@@ -893,7 +892,7 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 	 * pounds of the standard path.
 	 */
 	private void calculateAdultMetric() {
-		Float meter = height / 100;
+		float meter = height / 100;
 		float bmi = weight / (meter * meter);
 		String resultString = getString(R.string.adult_result);
 		resultString = resultString.replace("bmiParam", Util.oneDecimalFormat
@@ -1063,7 +1062,7 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 		float lmsAgeInMonths = (float) (ageInMonths + 0.5);
 
 		/* Calculate result */
-		Float heightInMeter = height / 100;
+		float heightInMeter = height / 100;
 		float bmi = weight / (heightInMeter * heightInMeter);
 
 		LMSData zdata = store.fetchPercentalDataForAge(sex, lmsAgeInMonths);
@@ -1080,8 +1079,8 @@ public class Calculator extends Activity implements IUserChangedEventListener {
 
 		// Here the BMI bounds stay unrounded floats; only the display strings are formatted to one
 		// decimal.
-		float bmiRangeLow = new Float(zdata.getP5());
-		float bmiRangeHigh = new Float(zdata.getP85());
+		float bmiRangeLow = (float) zdata.getP5();
+		float bmiRangeHigh = (float) zdata.getP85();
 		String bmiRangeLowString = Util.oneDecimalFormat.format(bmiRangeLow);
 		String bmiRangeHighString = Util.oneDecimalFormat.format(bmiRangeHigh);
 		childResultWrapper.printHealthyBmiRange(bmiRangeLowString + " - " + bmiRangeHighString);

@@ -216,7 +216,7 @@ public class ParentChildViewWrapper {
 			String percentile = Util.oneDecimalFormat.format(((ChildResult) lastResult).getPercentile());
 			entryPercentileTextView.setText(percentile);
 			
-			entryZScoreTextView.setText((((ChildResult) lastResult).getFormattedZscore()));
+			entryZScoreTextView.setText(((ChildResult) lastResult).getFormattedZscore());
 			
 			prevNextZScoreColumnTable.setVisibility(View.VISIBLE);
 			prevNextPercentileColumnTable.setVisibility(View.VISIBLE);

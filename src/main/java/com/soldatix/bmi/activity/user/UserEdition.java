@@ -234,8 +234,6 @@ public abstract class UserEdition extends Activity {
 
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						group.getChildCount();
-
 						if (((RadioButton) group.getChildAt(0)).isChecked()) {
 							// Choosing a unit shows only that unit's input table; heightType then
 							// selects which height check allFieldsOk uses.
@@ -253,10 +251,10 @@ public abstract class UserEdition extends Activity {
 
 				});
 
-		cmHeightInput = ((EditText) findViewById(R.id.cmHeightEditText));
+		cmHeightInput = (EditText) findViewById(R.id.cmHeightEditText);
 
-		feetHeightInput = ((EditText) findViewById(R.id.feetHeightEditText));
-		inchesHeightInput = ((EditText) findViewById(R.id.inchesHeightEditText));
+		feetHeightInput = (EditText) findViewById(R.id.feetHeightEditText);
+		inchesHeightInput = (EditText) findViewById(R.id.inchesHeightEditText);
 		inchFractionSpinner = (Spinner) findViewById(R.id.inchesFractionSpinner);
 
 		// set up the inch fraction spinner
