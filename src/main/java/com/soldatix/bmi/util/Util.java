@@ -196,8 +196,8 @@ public class Util {
 		return inchesString;
 	}
 
-	public String getFormattedHeight(float height, int isMetric) {
-		return isMetric == IResult.UNIT_METRIC ? getFormattedMetricHeight(height)
+	public String getFormattedHeight(float height, int measurementUnit) {
+		return measurementUnit == IResult.UNIT_METRIC ? getFormattedMetricHeight(height)
 				: getFormattedStandardHeight(height);
 	}
 
@@ -264,8 +264,8 @@ public class Util {
 	/**
 	 * Metric selects kilograms; every other value selects pounds.
 	 */
-	public String getFormattedWeight(float weight, int isMetric) {
-		return isMetric == IResult.UNIT_METRIC ? getFormattedMetricWeight(weight)
+	public String getFormattedWeight(float weight, int measurementUnit) {
+		return measurementUnit == IResult.UNIT_METRIC ? getFormattedMetricWeight(weight)
 				: getFormattedStandardWeigt(weight);
 	}
 

@@ -67,7 +67,7 @@ public class ParentChildViewWrapper {
 	private TextView entryZScoreTextView;
 	private View measureAndMonthPrevNextTable;
 
-	private TextView userName;
+	private TextView userNameTextView;
 	private TextView userBirthdateTextView;
 	private TextView userSexTextView;
 	private TextView userHealthyWeightRangeTextView;
@@ -358,8 +358,8 @@ public class ParentChildViewWrapper {
 		parentView = userHistory.getLayoutInflater().inflate(R.layout.user_group_list_include, null);
 		childView = userHistory.getLayoutInflater().inflate(R.layout.user_child_list, null);
 		
-		userName = (TextView) parentView.findViewById(R.id.userNameTextView);
-		userName.setText(user.getName());
+		userNameTextView = (TextView) parentView.findViewById(R.id.userNameTextView);
+		userNameTextView.setText(user.getName());
 		
 		prevNextResultFipper = (SafeViewFlipper) childView.findViewById(R.id.prevNextViewFlipper);
 		
@@ -648,7 +648,7 @@ public class ParentChildViewWrapper {
 	 * Only the name and birthdate line are refreshed. The results shown are left as they were.
 	 */
 	public void userEdited(IUser user) {
-		userName.setText(user.getName());
+		userNameTextView.setText(user.getName());
 		userBirthdateTextView.setText(user.formattedUser(userHistory));
 	}
 }

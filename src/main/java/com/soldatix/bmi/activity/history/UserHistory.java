@@ -110,8 +110,8 @@ public class UserHistory extends ExpandableListActivity implements
 
 		// The add-user image lives in the header inflated above, so it can be found only after
 		// addHeaderView.
-		ImageView adUserImageView = (ImageView) findViewById(R.id.addUserImageView);
-		adUserImageView.setOnClickListener(new AddUserListener(this));
+		ImageView addUserImageView = (ImageView) findViewById(R.id.addUserImageView);
+		addUserImageView.setOnClickListener(new AddUserListener(this));
 	}
 
 	/** {@inheritDoc} */
