@@ -48,25 +48,25 @@ public class User extends Persistable implements IUser{
     }
 
     public IUser setBirthDay(int day) {
-        contentValues.put("birth_day", day);
+        contentValues.put(BIRTH_DAY, day);
         this.birthDay = day;
         return this;
     }
 
     public IUser setBirthMonth(int month) {
-        contentValues.put("birth_month", month);
+        contentValues.put(BIRTH_MONTH, month);
         this.birthMonth = month;
         return this;
     }
 
     public IUser setBirthYear(int year) {
-        contentValues.put("birth_year", year);
+        contentValues.put(BIRTH_YEAR, year);
         this.birthYear = year;
         return this;
     }
 
     public IUser setName(String name) {
-        contentValues.put("name", name);
+        contentValues.put(NAME, name);
         this.name = name;
         return this;
     }
@@ -96,7 +96,7 @@ public class User extends Persistable implements IUser{
 
     public IUser setSex(int sex) {
         this.sex = sex;
-        contentValues.put("sex", sex);
+        contentValues.put(SEX, sex);
         return this;
     }
 
@@ -135,7 +135,7 @@ public class User extends Persistable implements IUser{
 
     @Override
     public final String getTableName() {
-        return "USER";
+        return TABLE_NAME;
     }
 
     @Override
@@ -159,8 +159,7 @@ public class User extends Persistable implements IUser{
     @Override
     public IUser setHeight(float height) {
         this.height = height;
-        // The key must match the USER column name exactly as spelled here.
-        contentValues.put("heigt", height);
+        contentValues.put(HEIGHT, height);
         return this;
     }
 
@@ -172,7 +171,7 @@ public class User extends Persistable implements IUser{
     @Override
     public IUser setMeasurementUnit(int unit) {
         this.measurementUnit = unit;
-        contentValues.put("measurement_unit", measurementUnit);
+        contentValues.put(MEASUREMENT_UNIT, measurementUnit);
         return this;
     }
 

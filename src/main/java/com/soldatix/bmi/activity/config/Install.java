@@ -16,6 +16,8 @@ import android.util.Log;
 import com.soldatix.bmi.R;
 import com.soldatix.bmi.activity.calculator.Calculator;
 import com.soldatix.bmi.persistence.IDatabaseConstants;
+import com.soldatix.bmi.persistence.IResult;
+import com.soldatix.bmi.persistence.IUser;
 import com.soldatix.bmi.persistence.PercentileData;
 
 import java.io.BufferedReader;
@@ -73,9 +75,9 @@ public class Install extends Activity {
 			isBeingUpgraded = true;
 
 			// Create DB
-			db.execSQL("CREATE TABLE USER (id INTEGER  NOT NULL PRIMARY KEY AUTOINCREMENT ,name TEXT,sex INTEGER,birth_day INTEGER,birth_month INTEGER,birth_year INTEGER,heigt FLOAT,measurement_unit INTEGER)");
-			db.execSQL("CREATE TABLE RESULT (id INTEGER  NOT NULL PRIMARY KEY AUTOINCREMENT ,weight TEXT,height FLOAT,bmi FLOAT,zscore FLOAT,percentile FLOAT,measure_date INTEGER,measure_unit INTEGER,result_type INTEGER,measure_year INTEGER,measure_month INTEGER,measure_day INTEGER,weight_range_min FLOAT,weight_range_max FLOAT,bmi_range_min FLOAT,bmi_range_max FLOAT,weight_categorty INTEGER,user_id INTEGER NOT NULL,FOREIGN KEY(user_id) REFERENCES USER(id))");
-			db.execSQL("CREATE TABLE precentiledata (id INTEGER  NOT NULL PRIMARY KEY AUTOINCREMENT ,sex INTEGER,age_months INTEGER,l FLOAT,m FLOAT,s FLOAT,p3 FLOAT,p5 FLOAT,p10 FLOAT,p25 FLOAT,p50 FLOAT,p75 FLOAT,p85 FLOAT,p90 FLOAT,p95 FLOAT,p97 FLOAT)");
+			db.execSQL(IUser.CREATE_TABLE_SQL);
+			db.execSQL(IResult.CREATE_TABLE_SQL);
+			db.execSQL(PercentileData.CREATE_TABLE_SQL);
 			
 			// Install default data in the background
 			PercentileDataInstall percentileDataInstall = new PercentileDataInstall();
